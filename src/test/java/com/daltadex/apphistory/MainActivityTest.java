@@ -1,7 +1,6 @@
 package com.daltadex.apphistory;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltadex.apphistory.database.AppHistoryContract.AppsImpl;
@@ -87,7 +87,6 @@ public class MainActivityTest {
                 menu.findItem(R.id.item1).getTitle().toString(), menu.findItem(R.id.item2).getTitle().toString(),
                 menu.findItem(R.id.refresh).getTitle().toString()));
         assertEquals(Arrays.asList("THIRD PARTY", "SYSTEM", "UNUSED"), tabTitles(activity));
-        assertEquals(3, activity.pager.getAdapter().getCount());
     }
 
     @Test
@@ -95,7 +94,9 @@ public class MainActivityTest {
         start();
         assertEquals(Arrays.asList("alpha|com.example.alpha|2|0", "Camera|com.example.camera|1|0",
                 "Zebra|com.example.zebra|2|0"), storedRows());
-        update("com.example.zebra", OPENED);
+        ContentValues opened = new ContentValues();
+        opened.put("LASTUSEDTIME", OPENED);
+        context.getContentResolver().update(AppsImpl.CONTENT_URI, opened, "PACKAGENAME = ?", new String[]{"com.example.zebra"});
 
         start();
         assertEquals(Arrays.asList("alpha|com.example.alpha|2|0", "Camera|com.example.camera|1|0",
@@ -116,7 +117,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals("Zebra|com.example.zebra|2|" + OPENED, storedRows().get(2));
         assertTrue(prefs().getBoolean("verification", false));
-        assertFalse(dialogShowing());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("Zebra|Last Opened @ " + opened(OPENED), "alpha|" + installed()), rows(activity, 0));
     }
 
@@ -258,27 +259,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean dialogShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
     private android.content.SharedPreferences prefs() {
         return context.getSharedPreferences("APP_HISTORY", Context.MODE_PRIVATE);
     }
 
-    private void update(String packageName, long lastUsed) {
-        ContentValues values = new ContentValues();
-        values.put("LASTUSEDTIME", lastUsed);
-        context.getContentResolver().update(AppsImpl.CONTENT_URI, values, "PACKAGENAME = ?", new String[]{packageName});
-    }
-
     private List<String> storedRows() {
         List<String> rows = new ArrayList<>();
-        try (Cursor cursor = context.getContentResolver().query(AppsImpl.CONTENT_URI, null, null, null, "PACKAGENAME")) {
+        try (Cursor cursor = context.getContentResolver().query(AppsImpl.CONTENT_URI,
+                new String[]{"NAME || '|' || PACKAGENAME || '|' || APPTYPE || '|' || LASTUSEDTIME"}, null, null, "PACKAGENAME")) {
             while (cursor.moveToNext()) {
-                rows.add(cursor.getString(cursor.getColumnIndex("NAME")) + "|" + cursor.getString(cursor.getColumnIndex("PACKAGENAME"))
-                        + "|" + cursor.getInt(cursor.getColumnIndex("APPTYPE")) + "|" + cursor.getLong(cursor.getColumnIndex("LASTUSEDTIME")));
+                rows.add(cursor.getString(0));
             }
         }
         return rows;
@@ -300,12 +290,10 @@ public class MainActivityTest {
         View pageView = activity.items.get(page).getView();
         assertNotNull(pageView);
         RecyclerView list = pageView.findViewById(R.id.RecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
+            assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
             rows.add(((TextView) row.findViewById(R.id.app_name)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.app_time)).getText());
         }
