@@ -24,6 +24,8 @@ import static com.daltadex.apphistory.database.AppHistoryContract.PATH_APPS;
 public class AppHistoryUtil {
 
     private static final long ONE_YEAR = 365L * 24 * 60 * 60 * 1000;
+    private static final int[] INTERVALS = {UsageStatsManager.INTERVAL_DAILY, UsageStatsManager.INTERVAL_WEEKLY,
+            UsageStatsManager.INTERVAL_MONTHLY, UsageStatsManager.INTERVAL_YEARLY};
 
     /**
      * Keeps the apps that can be opened from a launcher.
@@ -55,12 +57,15 @@ public class AppHistoryUtil {
     public static List<UsageStats> getUsageStatsList(Context context) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long endTime = System.currentTimeMillis();
-        // A year's window can span two yearly buckets of the same package; the latest one is kept.
+        // Each interval keeps its own buckets, and a year's window can span several of one package;
+        // the one with the latest last-used time is kept.
         Map<String, UsageStats> latest = new HashMap<>();
-        for (UsageStats stats : usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, endTime - ONE_YEAR, endTime)) {
-            UsageStats known = latest.get(stats.getPackageName());
-            if (known == null || stats.getLastTimeUsed() > known.getLastTimeUsed()) {
-                latest.put(stats.getPackageName(), stats);
+        for (int interval : INTERVALS) {
+            for (UsageStats stats : usageStatsManager.queryUsageStats(interval, endTime - ONE_YEAR, endTime)) {
+                UsageStats known = latest.get(stats.getPackageName());
+                if (known == null || stats.getLastTimeUsed() > known.getLastTimeUsed()) {
+                    latest.put(stats.getPackageName(), stats);
+                }
             }
         }
         return new ArrayList<>(latest.values());

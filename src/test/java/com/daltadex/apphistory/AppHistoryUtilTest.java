@@ -22,11 +22,11 @@ public class AppHistoryUtilTest {
     private static final long DAY = 86_400_000L;
 
     @Test
-    public void usageStatsKeepTheLatestBucketOfEachPackageInTheLastYear() {
+    public void usageStatsKeepTheLatestBucketOfEachPackageInTheLastYearOverAllIntervals() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
         long now = System.currentTimeMillis();
-        usage.addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats("com.example.zebra", now - DAY, now, now - 1000));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats("com.example.zebra", now - DAY, now, now - 1000));
         usage.addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats("com.example.zebra", now - 200 * DAY, now - 100 * DAY, now - 150 * DAY));
         usage.addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats("com.example.old", now - 800 * DAY, now - 400 * DAY, now - 500 * DAY));
 
