@@ -26,6 +26,7 @@ public class AppHistoryUtil {
     private static final long ONE_YEAR = 365L * 24 * 60 * 60 * 1000;
     private static final int[] INTERVALS = {UsageStatsManager.INTERVAL_DAILY, UsageStatsManager.INTERVAL_WEEKLY,
             UsageStatsManager.INTERVAL_MONTHLY, UsageStatsManager.INTERVAL_YEARLY};
+    private static final String BY_NAME = "NAME COLLATE NOCASE";
 
     /**
      * Keeps the apps that can be opened from a launcher.
@@ -84,11 +85,11 @@ public class AppHistoryUtil {
 
     public static Cursor getCursorNotUsed() {
         return CursorUtility.INSTANCE.executeQuery(PATH_APPS, null, "LASTUSEDTIME = ?", new String[]{"0"},
-                null, null, "NAME COLLATE NOCASE", null);
+                null, null, BY_NAME, null);
     }
 
     private static Cursor getCursorOfType(int appType, int sortBy) {
-        String sortOrder = sortBy == 2 ? "NAME COLLATE NOCASE" : "LASTUSEDTIME DESC";
+        String sortOrder = sortBy == 2 ? BY_NAME : "LASTUSEDTIME DESC";
         return CursorUtility.INSTANCE.executeQuery(PATH_APPS, null, "APPTYPE = ?", new String[]{String.valueOf(appType)},
                 null, null, sortOrder, null);
     }
