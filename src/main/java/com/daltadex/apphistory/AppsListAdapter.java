@@ -26,7 +26,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
     private Context context;
     private PackageManager packageManager;
     /**
-     * Keyed by package name. A row whose package has no entry gets no icon set in
+     * Keyed by package name. A row whose package has no entry gets its icon cleared in
      * onBindViewHolder.
      */
     private Hashtable<String, Drawable> appicons;
@@ -58,10 +58,13 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
     }
 
     /**
-     * This only swaps the reference. The caller must call notifyDataSetChanged afterwards, as the
-     * fragments do.
+     * Closes the old cursor and swaps in the new one. The caller must call notifyDataSetChanged
+     * afterwards, as the fragments do.
      */
     public void changeCursor(Cursor appscursor) {
+        if (this.appscursor != null) {
+            this.appscursor.close();
+        }
         this.appscursor = appscursor;
     }
 
@@ -104,12 +107,15 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                 holder.apptimeTextView.setTextColor(Color.parseColor("#9C27B0"));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.apptimeTextView.setText("");
             }
         }
 
         Drawable iconDrawable = appicons.get(appscursor.getString(appscursor.getColumnIndex("PACKAGENAME")));
         if (iconDrawable != null) {
             holder.appicon.setImageDrawable(iconDrawable);
+        } else {
+            holder.appicon.setImageDrawable(null);
         }
 
     }

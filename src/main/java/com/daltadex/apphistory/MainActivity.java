@@ -258,8 +258,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Usage stats are reloaded only when request code 1 comes back with RESULT_OK.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Usage stats are reloaded whenever request code 1 comes back: the usage access settings
+        // give no result, so coming back from them is always RESULT_CANCELED.
+        if (requestCode == 1) {
             List<UsageStats> usageStatsList = AppHistoryUtil.getUsageStatsList(getApplicationContext());
             printUsageStats(usageStatsList);
         }

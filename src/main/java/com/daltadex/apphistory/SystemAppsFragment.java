@@ -52,6 +52,13 @@ public class SystemAppsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list goes with the view, so its cursor is closed; onCreateView opens a new one.
+        appsListAdapter.changeCursor(null);
+    }
+
+    @Override
     public void refreshView(int sortBy) {
         // Calls made before onCreateView are ignored. onCreateView later reads the stored sort
         // itself.

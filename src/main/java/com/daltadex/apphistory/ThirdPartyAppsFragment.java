@@ -46,11 +46,18 @@ public class ThirdPartyAppsFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // Debug output of the row count from a second, separate query.
-        System.out.println("sdf: " + AppHistoryUtil.getCursorThirdParty(sortby).getCount());
+        // Debug output of the row count.
+        System.out.println("sdf: " + appsListAdapter.getItemCount());
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list goes with the view, so its cursor is closed; onCreateView opens a new one.
+        appsListAdapter.changeCursor(null);
     }
 
     @Override

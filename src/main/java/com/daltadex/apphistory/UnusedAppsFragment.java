@@ -49,6 +49,13 @@ public class UnusedAppsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list goes with the view, so its cursor is closed; onCreateView opens a new one.
+        appsListAdapter.changeCursor(null);
+    }
+
+    @Override
     public void refreshView(int sortBy) {
         // sortBy is ignored, and the same query runs every time.
         if (preferences != null && appsListAdapter != null) {

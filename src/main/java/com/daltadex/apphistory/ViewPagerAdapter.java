@@ -3,11 +3,13 @@ package com.daltadex.apphistory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pages over the given fragments, so getItem gives back the very fragments on screen.
+ * Pages over the given fragments, so getItem gives back the very fragments on screen. When the
+ * activity is recreated the pager shows the restored fragments, so they take the new ones' places.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -25,6 +27,13 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return items.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        items.set(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -169,6 +169,10 @@ public class MainActivityTest {
         select(activity, R.id.item1);
         assertEquals(1, prefs().getInt("currentsort", 0));
         assertEquals(Arrays.asList("Zebra", "alpha"), names(rows(activity, 0)));
+
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        select(recreated, R.id.item2);
+        assertEquals(Arrays.asList("alpha", "Zebra"), names(rows(recreated, 0)));
     }
 
     @Test
@@ -179,9 +183,6 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         addUsage("com.example.alpha", OPENED);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        idle();
-        assertEquals("alpha|com.example.alpha|2|0", storedRows().get(0));
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         idle();
         assertEquals("alpha|Last Opened @ " + opened(OPENED), rows(activity, 0).get(0));
 
