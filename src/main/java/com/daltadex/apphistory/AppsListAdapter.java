@@ -43,9 +43,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appnameTextView = (TextView) itemView.findViewById(R.id.app_name);
-            apptimeTextView = (TextView) itemView.findViewById(R.id.app_time);
-            appicon = (ImageView) itemView.findViewById(R.id.app_icon);
+            appnameTextView = itemView.findViewById(R.id.app_name);
+            apptimeTextView = itemView.findViewById(R.id.app_time);
+            appicon = itemView.findViewById(R.id.app_icon);
         }
     }
 

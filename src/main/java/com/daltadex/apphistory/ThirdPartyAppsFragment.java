@@ -27,7 +27,7 @@ public class ThirdPartyAppsFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_third_party, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
+        mRecyclerView = view.findViewById(R.id.RecyclerView);
 
         // This is the same file the activity writes. A non-null value here also shows that
         // onCreateView has run, which refreshView checks.

@@ -27,7 +27,7 @@ public class UnusedAppsFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_unused, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
+        mRecyclerView = view.findViewById(R.id.RecyclerView);
 
         // These preferences are only checked by refreshView, as a sign that the view exists.
         preferences = getActivity().getSharedPreferences("APP_HISTORY", Context.MODE_PRIVATE);
