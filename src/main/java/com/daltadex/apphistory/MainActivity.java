@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -153,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
             while (cursor.isAfterLast() == false) {
                 String packagename = cursor.getString(cursor.getColumnIndex("PACKAGENAME"));
                 if (AppHistoryUtil.isAppUnInstalled(packagename, getPackageManager())) {
-                    Uri uri = AppHistoryContract.AppsImpl.CONTENT_URI;
-                    CursorUtility.INSTANCE.delete(getContentResolver(), uri, "PACKAGENAME =?", new String[]{packagename});
+                    CursorUtility.INSTANCE.delete(getContentResolver(), AppHistoryContract.AppsImpl.CONTENT_URI, "PACKAGENAME =?", new String[]{packagename});
                 }
                 cursor.moveToNext();
             }
@@ -220,8 +218,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -261,8 +258,7 @@ public class MainActivity extends AppCompatActivity {
         // Usage stats are reloaded whenever request code 1 comes back: the usage access settings
         // give no result, so coming back from them is always RESULT_CANCELED.
         if (requestCode == 1) {
-            List<UsageStats> usageStatsList = AppHistoryUtil.getUsageStatsList(getApplicationContext());
-            printUsageStats(usageStatsList);
+            printUsageStats(AppHistoryUtil.getUsageStatsList(getApplicationContext()));
         }
     }
 

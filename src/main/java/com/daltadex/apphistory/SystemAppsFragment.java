@@ -2,7 +2,6 @@ package com.daltadex.apphistory;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,8 +62,7 @@ public class SystemAppsFragment extends BaseFragment {
         // Calls made before onCreateView are ignored. onCreateView later reads the stored sort
         // itself.
         if (preferences != null && appsListAdapter != null) {
-            Cursor cursor = AppHistoryUtil.getCursorSystem(sortBy);
-            appsListAdapter.changeCursor(cursor);
+            appsListAdapter.changeCursor(AppHistoryUtil.getCursorSystem(sortBy));
             appsListAdapter.notifyDataSetChanged();
         }
     }

@@ -2,7 +2,6 @@ package com.daltadex.apphistory;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,8 +58,7 @@ public class UnusedAppsFragment extends BaseFragment {
     public void refreshView(int sortBy) {
         // sortBy is ignored, and the same query runs every time.
         if (preferences != null && appsListAdapter != null) {
-            Cursor cursor = AppHistoryUtil.getCursorNotUsed();
-            appsListAdapter.changeCursor(cursor);
+            appsListAdapter.changeCursor(AppHistoryUtil.getCursorNotUsed());
             appsListAdapter.notifyDataSetChanged();
         }
     }
