@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                return Color.parseColor("#FFFFFF");
+                return Color.WHITE;
             }
         });
 
@@ -182,10 +182,9 @@ public class MainActivity extends AppCompatActivity {
             String name = (String) applicationInfo.loadLabel(packageManager);
             String packagename = applicationInfo.packageName;
 
-            // FLAG_SYSTEM is bit 0, so comparing the masked value with 1 tests that bit. This
-            // app's own package also enters this branch and is skipped there, so it gets no icon
+            // This app's own package also enters this branch and is skipped there, so it gets no icon
             // and no row.
-            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || applicationInfo.packageName.equals(getPackageName())) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM || applicationInfo.packageName.equals(getPackageName())) {
                 if (!applicationInfo.packageName.equals(getPackageName())) {
                     appicons.put(packagename, applicationInfo.loadIcon(packageManager));
                     CursorUtility.INSTANCE.syncNames(getContentResolver(), name, packagename, 1);
