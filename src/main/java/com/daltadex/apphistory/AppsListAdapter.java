@@ -98,9 +98,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
                 // This uses a numeric month, unlike the short month name shown for last-opened
                 // times.
-                SimpleDateFormat dateFormat = new SimpleDateFormat(
+                SimpleDateFormat installDateFormat = new SimpleDateFormat(
                         "hh:mm a dd-MM-yyyy");
-                String installTime = dateFormat.format(new Date(packageInfo.firstInstallTime));
+                String installTime = installDateFormat.format(new Date(packageInfo.firstInstallTime));
 
                 holder.apptimeTextView.setText("Installed @ " + installTime);
                 holder.apptimeTextView.setTextColor(Color.parseColor("#9C27B0"));

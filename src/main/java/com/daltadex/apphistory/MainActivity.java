@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
 
             List<UsageStats> usageStatsList = AppHistoryUtil.getUsageStatsList(getApplicationContext());
 
-            printUsageStats(usageStatsList);
+            saveUsageStats(usageStatsList);
 
             // An empty list means usage access has not been granted
             if (usageStatsList.isEmpty()) {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
             refreshView(2);
             return true;
         } else if (id == R.id.refresh) {
-            printUsageStats(AppHistoryUtil.getUsageStatsList(getApplicationContext()));
+            saveUsageStats(AppHistoryUtil.getUsageStatsList(getApplicationContext()));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity {
         // Usage stats are reloaded whenever request code 1 comes back: the usage access settings
         // give no result, so coming back from them is always RESULT_CANCELED.
         if (requestCode == 1) {
-            printUsageStats(AppHistoryUtil.getUsageStatsList(getApplicationContext()));
+            saveUsageStats(AppHistoryUtil.getUsageStatsList(getApplicationContext()));
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void printUsageStats(List<UsageStats> usageStatsList) {
+    public void saveUsageStats(List<UsageStats> usageStatsList) {
         for (UsageStats u : usageStatsList) {
             Log.d("usage status", "Pkg: " + u.getPackageName() + "\tForegroundTime: "
                     + u.getLastTimeUsed());

@@ -60,9 +60,9 @@ public enum CursorUtility {
             // duplicate an app or overwrite its stored name, type or last-used time.
             cursor = executeQuery(PATH_APPS, null, Apps.PACKAGENAME + "=?", new String[] {packagename}, null, null, null, null);
             if (cursor.getCount() <= 0) {
-                Uri appsUri1 = contentResolver.insert(appsUri, values);
+                Uri insertedUri = contentResolver.insert(appsUri, values);
                 // Segment 1 of the returned URI is the new row id.
-                List<String> segments = appsUri1.getPathSegments();
+                List<String> segments = insertedUri.getPathSegments();
                 contentResolver.notifyChange(appsUri, null);
                 System.out.println("Inserting apps name and package name : " + segments.get(1));
             }
@@ -86,8 +86,8 @@ public enum CursorUtility {
             cursor = executeQuery(PATH_APPS, null, Apps.PACKAGENAME + "=?", new String[] {packagename}, null, null, null, null);
             // Nothing is written for a package that has no row yet.
             if (cursor.getCount() > 0) {
-                int con = update(contentResolver,uri,values, Apps.PACKAGENAME + "=?",new String[] {packagename});
-                System.out.println("Updating last used time..: " + con);
+                int updatedRows = update(contentResolver,uri,values, Apps.PACKAGENAME + "=?",new String[] {packagename});
+                System.out.println("Updating last used time..: " + updatedRows);
             }
         } catch (Exception e) {
             e.printStackTrace();
