@@ -111,11 +111,8 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
         }
 
         Drawable iconDrawable = appicons.get(appscursor.getString(appscursor.getColumnIndex("PACKAGENAME")));
-        if (iconDrawable != null) {
-            holder.appicon.setImageDrawable(iconDrawable);
-        } else {
-            holder.appicon.setImageDrawable(null);
-        }
+        // A null drawable clears the icon a recycled row may still hold.
+        holder.appicon.setImageDrawable(iconDrawable);
 
     }
 
